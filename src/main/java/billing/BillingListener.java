@@ -1,0 +1,9 @@
+package billing;
+
+public interface BillingListener {
+    void showError(int res);
+
+    void onNoProductsFound();
+
+    void onAdsRemoved();
+}

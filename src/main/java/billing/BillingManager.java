@@ -271,7 +271,7 @@ public class BillingManager implements i_2 {
      *                  LAUNCH PURCHASE
      **************************************************/
 
-    public void launchPurchase(Activity activity, String sku) {
+    public void purchase(Activity activity, String sku) {
         ProductDetails details = null;
         for (String skuName : productDetails.keySet()) {
             if (skuName.equals(sku)) {

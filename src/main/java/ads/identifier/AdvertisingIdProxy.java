@@ -29,7 +29,7 @@ public final class AdvertisingIdProxy extends AdvertisingIdProxyBase implements 
     @Override
     public final boolean setLimitAdTracking(boolean b) throws RemoteException {
         final Parcel requestParcel = this.createRequestParcel();
-        ParcelHelper.writeBoolean(requestParcel, true);
+        ParcelHelper.writeBoolean(requestParcel, b);
         final Parcel transact = this.transact(2, requestParcel);
         b = ParcelHelper.readBoolean(transact);
         transact.recycle();

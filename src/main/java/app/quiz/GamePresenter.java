@@ -24,9 +24,9 @@ import android.widget.TextView;
 import androidx.core.app.ShareCompat;
 import androidx.core.content.ContextCompat;
 
-import b2.CameraUtils;
-import b2.GoogleMapView;
-
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.snackbar.Snackbar;
@@ -39,9 +39,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
-import d2.MarkerIcons;
-
-import p4.DataInitializer;
+import data.DataInitializer;
 
 import app.countries.ui.ExploreAdapter;
 import app.countries.ui.QuestionAdapter;
@@ -55,17 +53,17 @@ import ru.quavilio.countries_of_the_world.model.Question;
 import ru.quavilio.countries_of_the_world.model.Quiz;
 import ru.quavilio.countries_of_the_world.model.Wonder;
 
-import s4.AdsListener;
+import listeners.AdsListener;
 
 import billing.BillingListener;
 import billing.BillingManager;
 
-import u4.AppInitializer;
+import startup.AppInitializer;
 
-import w4.ImageUtils;
-import w4.UpdateManager;
+import utils.ImageUtils;
+import utils.UpdateManager;
 
-import x4.MainView;
+import ui.MainView;
 
 public class GamePresenter {
     private static final String VIEW_MAIN = "VIEW_MAIN";
@@ -112,7 +110,7 @@ public class GamePresenter {
     private boolean wikiShown = false;
     private Country detailCountry;
     private Wonder detailWonder;
-    private GoogleMapView map;
+    private GoogleMap map;
     private BillingManager billing = null;
     private String continentFilter = "";
     private CountDownTimer timer = null;
@@ -151,13 +149,13 @@ public class GamePresenter {
         }
 
         @Override
-        public void onPurchaseMissing() {
+        public void onNoProductsFound() {
             // Clearing the flag lets initAds create ads again on the next onStart.
             DataInitializer.getInstance().remove(AD_REMOVED);
         }
 
         @Override
-        public void onError(int errorCode) {
+        public void showError(int errorCode) {
             if (view == null) {
                 return;
             }
@@ -183,9 +181,9 @@ public class GamePresenter {
         public void onUpdateDownloaded() {
             if (view != null) {
                 // The snackbar stays for 10000 ms and offers a restart that completes the update.
-                Snackbar snack = Snackbar.make(view.getContentView(), R.string.update_downloaded, 10000);
+                Snackbar snack = Snackbar.make(view.getParentView(), R.string.update_downloaded, 10000);
                 snack.setAction(R.string.restart, this::restartApp);
-                snack.r0(ContextCompat.getColor(view.getContext(), R.color.colorAccent));
+                snack.setActionTextColor(ContextCompat.getColor(view.getContext(), R.color.colorAccent));
                 snack.show();
             }
         }
@@ -203,7 +201,7 @@ public class GamePresenter {
         }
 
         @Override
-        public void onInterstitialFailed() {
+        public void onInterstitialFailedToLoad() {
             if (view == null || view.getActivity().isFinishing()) {
                 return;
             }
@@ -231,28 +229,28 @@ public class GamePresenter {
         }
 
         @Override
-        public void onInterstitialRequested() {
+        public void onInterstitialRetry() {
             if (ads != null && view != null) {
                 ads.loadInterstitial(view.getActivity());
             }
         }
 
         @Override
-        public void onInitRequested() {
+        public void onInitFailed() {
             if (ads != null && view != null) {
                 ads.initMobileAds(view.getActivity());
             }
         }
 
         @Override
-        public void onPendingAdsRequested() {
+        public void onAdsInitialized() {
             if (ads != null && view != null) {
                 ads.loadPendingAds(view.getActivity());
             }
         }
 
         @Override
-        public void onBannerLoaded(View banner) {
+        public void onBannerCreated(View banner) {
             if (view == null) return;
             view.removeBanner();
             view.addBanner(banner);
@@ -296,7 +294,7 @@ public class GamePresenter {
         }
     }
 
-    public void setMap(GoogleMapView map) {
+    public void setMap(GoogleMap map) {
         this.map = map;
     }
 
@@ -306,7 +304,7 @@ public class GamePresenter {
         // Returns true when this presenter did not handle the press (empty stack, main screen or
         // an unknown state). Returns false when it did.
         if (view == null || viewStates.size() == 0) return true;
-        if (view.consumeBackPress()) return false;
+        if (view.isAdsLoading()) return false;
 	        /* Go back */
         String lastState;
         try {
@@ -548,7 +546,7 @@ public class GamePresenter {
                 view.resetQuizView();
                 view.showQuiz();
                 setupSpinner();
-                view.setContinentSelection(continentType);
+                view.setQuizSelection(continentType);
                 if (quizStarted) {
                     view.setQuizStarted(true);
                     if (showQuizScore) {
@@ -568,9 +566,9 @@ public class GamePresenter {
     }
 
     private void updateTitle(int titleId, boolean showFilter) {
-        view.setListTitle(titleId);
-        view.showList();
-        view.setFilterVisible(showFilter);
+        view.setCountryTitle(titleId);
+        view.showDetailPage();
+        view.setSearchButtonVisible(showFilter);
     }
 
     @SuppressLint("InflateParams")
@@ -649,7 +647,7 @@ public class GamePresenter {
 	    /* Question number of questions */
         final String quizState = String.format(Locale.getDefault(), "%s (%d / 20)", view.getContext()
                 .getString(ImageUtils.getTypeTitle(actualQuestion.getType())), quizIndex + 1);
-        view.setQuizProgress(quizState);
+        view.setQuizTitle(quizState);
         // A restored answered card reapplies the highlight and the disabled buttons.
         if (quizAnswered) {
             showQuizAnswer(actualQuestion, selectedAnswer);
@@ -743,7 +741,7 @@ public class GamePresenter {
                 R.drawable.ic_africa,
                 R.drawable.ic_oceania};
         SpinnerAdapter spinAdapter = new SpinnerAdapter(view.getContext(), R.layout.spinner_item, continents, imageArray);
-        view.setSpinnerAdapter(spinAdapter);
+        view.setQuizAdapter(spinAdapter);
     }
 
     private void initAds() {
@@ -835,7 +833,7 @@ public class GamePresenter {
             }
             showCountryList();
             refreshView();
-            view.hideCountryDetail();
+            view.clearCountry();
             view.restoreToolbar();
         }
     }
@@ -846,7 +844,7 @@ public class GamePresenter {
         }
         showWonderList();
         refreshView();
-        view.hideWonderDetail();
+        view.clearWonder();
         view.restoreToolbar();
     }
 
@@ -951,10 +949,11 @@ public class GamePresenter {
 
     private void handleQuizBackPressed() {
         if (view == null) return;
+        final boolean started = quizStarted;
         resetQuiz();
         // The first back from a started quiz returns to the selection screen; a second back leaves
         // the quiz.
-        if (quizStarted) {
+        if (started) {
             quizStarted = false;
             quizAnswered = false;
         } else {
@@ -980,9 +979,9 @@ public class GamePresenter {
 
     private void setupBilling() {
         if (billing == null) return;
-        billing.bindViews(view.getDonateView(), view.getRemoveAdsView());
+        billing.updatePrices(view.getAdsValueView(), view.getDonateValueView());
         boolean isRemoved = DataInitializer.getInstance().getBoolean(AD_REMOVED, false);
-        if (isRemoved) view.hideRemoveAds();
+        if (isRemoved) view.showBoughtMessage();
     }
 
     private void registerUpdates() {
@@ -1019,7 +1018,7 @@ public class GamePresenter {
             ads.showInterstitial(view.getActivity());
         } else {
 	            /* Wait for the interstitial to load with a timeout */
-            view.showLoading();
+            view.showAdsLoading();
             ads.loadInterstitial(view.getActivity());
             handler.postDelayed(timeoutRunnable, 5000);
         }
@@ -1162,7 +1161,7 @@ public class GamePresenter {
             }
         }
         if (view != null)
-            view.setListAdapter(listAdapter);
+            view.setRecyclerAdapter(listAdapter);
     }
 
     /**
@@ -1187,7 +1186,7 @@ public class GamePresenter {
 
     private void resetQuiz() {
         quizStarted = false;
-        view.clearQuiz();
+        view.showQuizSettings();
         quizIndex = 0;
         AppInitializer.getInstance().clearQuizzes();
         for (int i = 0; i < variantButtons.length; i++) {
@@ -1305,7 +1304,7 @@ public class GamePresenter {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        view.loadWikiPage(url);
+        view.loadUrl(url);
         view.setWikiVisible(true);
         view.setToolbarTitle(R.string.wiki);
         wikiShown = true;
@@ -1314,7 +1313,7 @@ public class GamePresenter {
     public void showMap() {
         if (view == null || map == null) return;
         try {
-            map.setMinZoom(3.0f);
+            map.setMinZoomPreference(3.0f);
             // Coordinates are "lat,lng"; "48.85,2.35" becomes LatLng(48.85, 2.35). A value without
             // a comma lands in the catch, and no map is shown.
             String coords = detailCountry.getCoordinates();
@@ -1323,8 +1322,8 @@ public class GamePresenter {
                     LatLng(Float.parseFloat(latLng[0]), Float.parseFloat(latLng[1]));
             map.addMarker(new MarkerOptions()
                     .position(latlng)
-                    .icon(MarkerIcons.defaultMarker(0.0f)));
-            map.moveCamera(CameraUtils.newLatLng(latlng));
+                    .icon(BitmapDescriptorFactory.defaultMarker(0.0f)));
+            map.moveCamera(CameraUpdateFactory.newLatLng(latlng));
             map.setMapType(1);
             view.setMapVisible(true);
             view.setToolbarTitle(R.string.map);
@@ -1375,7 +1374,7 @@ public class GamePresenter {
 
     public void onResume() {
         UpdateManager.getInstance().setListener(updateListener);
-        if (ads != null) ads.setListener(adsListener);
+        if (ads != null) ads.attachListener(adsListener);
         if (billing != null) {
             billing.setListener(purchaseListener);
             billing.queryPurchases();
@@ -1409,7 +1408,7 @@ public class GamePresenter {
     }
 
     public void onPause() {
-        if (billing != null) billing.pause();
+        if (billing != null) billing.clearListener();
         if (ads != null) ads.detachListener();
     }
 
@@ -1418,7 +1417,7 @@ public class GamePresenter {
      * onResume.
      */
     public void onStop() {
-        if (billing != null) billing.release();
+        if (billing != null) billing.disconnect();
         if (ads != null) ads.detachListener();
         UpdateManager.getInstance().unregisterListener();
 	        /* Pause the timer */
@@ -1495,7 +1494,7 @@ public class GamePresenter {
 
     public void hideKeyboard(IBinder windowToken) {
         if (view != null) {
-            view.clearSearchFocus();
+            view.clearSearch();
             InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().
                     getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputMethodManager != null) {
@@ -1530,12 +1529,12 @@ public class GamePresenter {
         view.onRemoveQuestion(gameCard); /* Remove old card */
 
         if (currentQuestion.isCorrect() == answer) {
-            currentQuestion.setAnswered(true);
+            currentQuestion.setAnswered(answer);
             points += 10 * combo;
             combo++;
             view.setPoints(view.getContext().getString(R.string.points, points));
         } else {
-            currentQuestion.setAnswered(false);
+            currentQuestion.setAnswered(answer);
             combo = 1;
         }
         view.setCombo("x" + combo);

@@ -3,7 +3,11 @@ package ui.scrim;
 import android.content.Context;
 import android.graphics.Color;
 
-import j2.b_2;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * Computes the scrim color expected for a given elevation.
@@ -20,10 +24,10 @@ public class ScrimColorCalculator {
 
     public ScrimColorCalculator(Context context) {
         this(
-                y2.b_2.b(context, b_2.p, false),
-                q2.a_2.b(context, b_2.o, 0),
-                q2.a_2.b(context, b_2.n, 0),
-                q2.a_2.b(context, b_2.l, 0),
+                MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
+                MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0),
+                MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0),
+                MaterialColors.getColor(context, R.attr.colorSurface, 0),
                 context.getResources().getDisplayMetrics().density);
     }
 
@@ -40,7 +44,7 @@ public class ScrimColorCalculator {
      */
     private boolean matchesScrimColor(int scrimColor) {
         // We drop the alpha component
-        return (androidx.core.graphics.ColorUtils.j(scrimColor, 255) == this.scrimColor);
+        return (ColorUtils.setAlphaComponent(scrimColor, 255) == this.scrimColor);
     }
 
     /**
@@ -65,18 +69,18 @@ public class ScrimColorCalculator {
         float alpha = getElevationAlpha(elevation);
         int sourceAlpha = Color.alpha(sourceColor);
         // We lose opacity down the stack (we treat the source as opaque and apply the alpha afterwards)
-        int opaqueSourceColor = androidx.core.graphics.ColorUtils.j(sourceColor, 255);
+        int opaqueSourceColor = ColorUtils.setAlphaComponent(sourceColor, 255);
         int surfaceColor = this.surfaceColor;
         // First combine the source with the surface color.
-        int blendedColor = q2.a_2.j(opaqueSourceColor, surfaceColor, alpha);
+        int blendedColor = MaterialColors.layer(opaqueSourceColor, surfaceColor, alpha);
         // Then combine the result with the tint color.
         if (alpha > 0 && tintColor != Color.TRANSPARENT) {
             blendedColor =
-                    q2.a_2.i(
-                            blendedColor, androidx.core.graphics.ColorUtils.j(tintColor, OVERLAY_ALPHA));
+                    MaterialColors.layer(
+                            blendedColor, ColorUtils.setAlphaComponent(tintColor, OVERLAY_ALPHA));
         }
         // Apply alpha to the final
-        return androidx.core.graphics.ColorUtils.j(blendedColor, sourceAlpha);
+        return ColorUtils.setAlphaComponent(blendedColor, sourceAlpha);
     }
 
     /**

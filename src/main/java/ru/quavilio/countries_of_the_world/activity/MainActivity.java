@@ -30,22 +30,22 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import java.util.Locale;
 
 import app.countries.ui.ExploreAdapter;
 import app.countries.ui.QuestionAdapter;
 import app.countries.ui.QuizAdapter;
-import helpers.DataInitializer;
+import data.DataInitializer;
 import helpers.SupportDialogs;
-import maps.GoogleMapView;
-import maps.MapCallbacks;
 import app.quiz.GamePresenter;
 import ru.quavilio.countries_of_the_world.R;
 import ru.quavilio.countries_of_the_world.model.Country;
@@ -56,9 +56,9 @@ import utils.ImageUtils;
 /**
  * Single activity that hosts every page as an included layout and switches between them by
  * visibility. It implements MainView for GamePresenter, which decides what is shown. As
- * MapCallbacks it receives the map and passes it to the presenter.
+ * OnMapReadyCallback it receives the map and passes it to the presenter.
  */
-public class MainActivity extends AppCompatActivity implements MainView, MapCallbacks {
+public class MainActivity extends AppCompatActivity implements MainView, OnMapReadyCallback {
 
     private TextView countryName, countryFullName, countryCapital, countryTelCode, countryPopulation,
             countryTerritory, countryDomain, countryDensity, countryCurrency, countryLanguage, countryGovernment, countryContinent,
@@ -81,13 +81,13 @@ public class MainActivity extends AppCompatActivity implements MainView, MapCall
     private MapView mapView;
 
     @Override
-    public Activity asActivity() {
+    public Activity getActivity() {
         return this;
     }
 
     @Override
-    public void restoreScrollState() {
-        layoutManager.c1(scrollState);
+    public void restoreToolbar() {
+        layoutManager.onRestoreInstanceState(scrollState);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements MainView, MapCall
     }
 
     @Override
-    public void clearAds() {
+    public void removeBanner() {
         adContainer.removeAllViews();
     }
 
@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements MainView, MapCall
 
     /**
      * The loading view's visibility is the only record of whether ads are loading. This reports
-     * whatever showAdsLoading or hideAdsLoading last set.
+     * whatever showAdsLoading or hideLoading last set.
      */
     @Override
     public boolean isAdsLoading() {
@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements MainView, MapCall
     }
 
     @Override
-    public void showToast(int stringResId) {
+    public void showMessage(int stringResId) {
         Toast.makeText(this, stringResId, Toast.LENGTH_LONG).show();
     }
 
@@ -175,17 +175,17 @@ public class MainActivity extends AppCompatActivity implements MainView, MapCall
     }
 
     @Override
-    public void setGamePoints(String points) {
+    public void setPoints(String points) {
         gamePoints.setText(points);
     }
 
     @Override
-    public void setCallback(GoogleMapView googleMapView) {
+    public void onMapReady(GoogleMap googleMapView) {
         presenter.setMap(googleMapView);
     }
 
     @Override
-    public void hideAdsLoading() {
+    public void hideLoading() {
         adsLoadingView.setVisibility(View.GONE);
     }
 
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements MainView, MapCall
     }
 
     @Override
-    public void setComboText(String currentCombo) {
+    public void setCombo(String currentCombo) {
         gameCombo.setText(currentCombo);
     }
 
@@ -234,8 +234,8 @@ public class MainActivity extends AppCompatActivity implements MainView, MapCall
     }
 
     @Override
-    public i_2 getViewModelStoreOwner() {
-        return a();
+    public Lifecycle getAdContainer() {
+        return getLifecycle();
     }
 
     /**
@@ -253,11 +253,11 @@ public class MainActivity extends AppCompatActivity implements MainView, MapCall
     }
 
     /**
-     * The snapshot is taken when a wonder or country is opened and on pause. restoreScrollState
+     * The snapshot is taken when a wonder or country is opened and on pause. restoreToolbar
      * applies the latest one.
      */
     public void saveScrollState() {
-        scrollState = layoutManager.d1();
+        scrollState = layoutManager.onSaveInstanceState();
     }
 
     @Override
@@ -287,8 +287,8 @@ public class MainActivity extends AppCompatActivity implements MainView, MapCall
         ImageView wikiButton = findViewById(R.id.iv_country_wiki);
         webView = findViewById(R.id.web_view);
         mapView = findViewById(R.id.map_view);
-        mapView.b(savedInstanceState);
-        mapView.a(this);
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(this);
         webView.setWebViewClient(new WebViewClient());
         mapButton.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.ic_globe, getTheme()));
         wikiButton.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.ic_wikipedia, getTheme()));
@@ -541,7 +541,7 @@ public class MainActivity extends AppCompatActivity implements MainView, MapCall
      * screen. The list position is saved first so going back can restore it.
      */
     @Override
-    public void showWonder(Wonder wonder) {
+    public void showWonderDetail(Wonder wonder) {
         saveScrollState();
         wonderTitle.setText(wonder.getName());
         wonderDesc.setText(wonder.getDesc());
@@ -564,11 +564,11 @@ public class MainActivity extends AppCompatActivity implements MainView, MapCall
     }
 
     /**
-     * The keyboard is hidden before switching, as in showCountryPage. The other show*Page methods
+     * The keyboard is hidden before switching, as in showCountryDetailScreen. The other show* methods
      * leave it as it is.
      */
     @Override
-    public void showWonderPage() {
+    public void showWonderDetailScreen() {
         presenter.hideKeyboard(searchEdit.getWindowToken());
         mainLayout.setVisibility(View.GONE);
         detailLayout.setVisibility(View.GONE);
@@ -580,7 +580,7 @@ public class MainActivity extends AppCompatActivity implements MainView, MapCall
     }
 
     @Override
-    public void showGamePage() {
+    public void showGame() {
         mainLayout.setVisibility(View.GONE);
         detailLayout.setVisibility(View.GONE);
         wonderLayout.setVisibility(View.GONE);
@@ -591,7 +591,7 @@ public class MainActivity extends AppCompatActivity implements MainView, MapCall
     }
 
     /**
-     * Clears the score text and adapter, unlike resetGame, which leaves questionListView
+     * Clears the score text and adapter, unlike resetGameInfo, which leaves questionListView
      * untouched.
      */
     @Override
@@ -607,7 +607,7 @@ public class MainActivity extends AppCompatActivity implements MainView, MapCall
      * saved afterwards.
      */
     @Override
-    public void showCountry(Country country, Bitmap bitmapCountry, Bitmap bitmapMap) {
+    public void showCountryDetail(Country country, Bitmap bitmapCountry, Bitmap bitmapMap) {
         countryName.setText(country.getName());
         countryFullName.setText(country.getFull_name());
         countryCapital.setText(country.getCapital());
@@ -630,8 +630,8 @@ public class MainActivity extends AppCompatActivity implements MainView, MapCall
      * and the result panel hidden.
      */
     @Override
-    public void resetGame() {
-        // The text comes from a resource, independent of the 60 set below. setGameProgress later
+    public void resetGameInfo() {
+        // The text comes from a resource, independent of the 60 set below. setTimeLeft later
         // sets bar and text from one value.
         progressText.setText(R.string.default_time);
         progressBar.setProgress(60);
@@ -678,7 +678,7 @@ public class MainActivity extends AppCompatActivity implements MainView, MapCall
     }
 
     @Override
-    public void showCountryPage() {
+    public void showCountryDetailScreen() {
         presenter.hideKeyboard(searchEdit.getWindowToken());
         mainLayout.setVisibility(View.GONE);
         detailLayout.setVisibility(View.GONE);
@@ -690,19 +690,19 @@ public class MainActivity extends AppCompatActivity implements MainView, MapCall
     }
 
     /**
-     * setMapMode and setWebMode share the title and countryDetail, but each touches only its own
-     * view. Leave one mode before entering the other; otherwise, for example, setWebMode(true)
-     * followed by setMapMode(false) shows the detail while the web view stays visible.
+     * setMapVisible and setWikiVisible share the title and countryDetail, but each touches only its own
+     * view. Leave one mode before entering the other; otherwise, for example, setWikiVisible(true)
+     * followed by setMapVisible(false) shows the detail while the web view stays visible.
      */
     @Override
-    public void setMapMode(boolean isMap) {
+    public void setMapVisible(boolean isMap) {
         countryToolbarTitle.setVisibility(isMap ? View.VISIBLE : View.GONE);
         countryDetail.setVisibility(isMap ? View.GONE : View.VISIBLE);
         mapView.setVisibility(isMap ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setWebMode(boolean isWeb) {
+    public void setWikiVisible(boolean isWeb) {
         countryToolbarTitle.setVisibility(isWeb ? View.VISIBLE : View.GONE);
         countryDetail.setVisibility(isWeb ? View.GONE : View.VISIBLE);
         webView.setVisibility(isWeb ? View.VISIBLE : View.GONE);
@@ -713,7 +713,7 @@ public class MainActivity extends AppCompatActivity implements MainView, MapCall
      * locale.
      */
     @Override
-    public void setGameProgress(int progress) {
+    public void setTimeLeft(int progress) {
         progressBar.setProgress(progress);
         progressText.setText(String.format(Locale.getDefault(), "%d", progress));
     }
@@ -723,7 +723,7 @@ public class MainActivity extends AppCompatActivity implements MainView, MapCall
      * reserved.
      */
     @Override
-    public void resetQuiz() {
+    public void resetQuizView() {
         quizTitle.setText(R.string.default_quiz_progress);
         quizNextButton.setVisibility(View.INVISIBLE);
         quizContainer.removeAllViews();
@@ -733,7 +733,7 @@ public class MainActivity extends AppCompatActivity implements MainView, MapCall
     }
 
     @Override
-    public void setSearchMode(boolean isSearch) {
+    public void setKeyboardVisible(boolean isSearch) {
         mainToolbar.setVisibility(isSearch ? View.GONE : View.VISIBLE);
         searchToolbar.setVisibility(isSearch ? View.VISIBLE : View.GONE);
     }
@@ -742,13 +742,13 @@ public class MainActivity extends AppCompatActivity implements MainView, MapCall
      * true hides quizSettings and shows quizLayout; false does the reverse.
      */
     @Override
-    public void setQuizSettingsVisible(boolean flag) {
+    public void setQuizStarted(boolean flag) {
         this.quizSettings.setVisibility(flag ? View.GONE : View.VISIBLE);
         this.quizLayout.setVisibility(flag ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void showQuizPage() {
+    public void showQuiz() {
         mainLayout.setVisibility(View.GONE);
         detailLayout.setVisibility(View.GONE);
         wonderLayout.setVisibility(View.GONE);
@@ -760,7 +760,7 @@ public class MainActivity extends AppCompatActivity implements MainView, MapCall
     }
 
     @Override
-    public void showMainPage() {
+    public void showMain() {
         mainLayout.setVisibility(View.VISIBLE);
         detailLayout.setVisibility(View.GONE);
         wonderLayout.setVisibility(View.GONE);
@@ -820,25 +820,25 @@ public class MainActivity extends AppCompatActivity implements MainView, MapCall
         presenter.onStop();
         presenter.onPause();
         presenter.detach();
-        mapView.e();
-        mapView.c();
+        mapView.onPause();
+        mapView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     /**
-     * The scroll position is saved on every pause so restoreScrollState can return the list to
+     * The scroll position is saved on every pause so restoreToolbar can return the list to
      * where it was.
      */
     @Override
     protected void onPause() {
         presenter.onStop();
-        mapView.e();
+        mapView.onPause();
         saveScrollState();
         super.onPause();
     }
@@ -850,7 +850,7 @@ public class MainActivity extends AppCompatActivity implements MainView, MapCall
     protected void onResume() {
         super.onResume();
         presenter.onResume();
-        mapView.f();
+        mapView.onResume();
     }
 
     /**
@@ -866,13 +866,13 @@ public class MainActivity extends AppCompatActivity implements MainView, MapCall
     @Override
     protected void onStart() {
         super.onStart();
-        mapView.g();
+        mapView.onStart();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        mapView.h();
+        mapView.onStop();
     }
 
     /**
@@ -908,12 +908,12 @@ public class MainActivity extends AppCompatActivity implements MainView, MapCall
     }
 
     @Override
-    public void showSupportPage() {
+    public void showSupport() {
         mainLayout.setVisibility(View.GONE);
         detailLayout.setVisibility(View.GONE);
         wonderLayout.setVisibility(View.GONE);
         countryLayout.setVisibility(View.GONE);
-        gameLayoutInclude.setVisibility(View.VISIBLE);
+        gameLayoutInclude.setVisibility(View.GONE);
         quizLayoutInclude.setVisibility(View.GONE);
         supportLayout.setVisibility(View.VISIBLE);
     }

@@ -13,9 +13,9 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.c_2;
-import androidx.lifecycle.i_2;
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
@@ -44,7 +44,7 @@ import utils.ImageUtils;
  * attached are stored in the pending flags below and replayed by resumeAds. The create, load, show
  * and ready paths all return early once AD_REMOVED is true.
  */
-public class AdmobAds implements c_2 {
+public class AdmobAds implements DefaultLifecycleObserver {
 
     // Events that arrived while no listener was attached; delivered on resume
     private boolean pendingBannerAttach = false;
@@ -223,8 +223,8 @@ public class AdmobAds implements c_2 {
         }
     };
 
-    public AdmobAds(i_2 lifecycle) {
-        lifecycle.a(this);
+    public AdmobAds(Lifecycle lifecycle) {
+        lifecycle.addObserver(this);
     }
 
     private void setWebViewDataSuffix(Context context) {
@@ -361,33 +361,33 @@ public class AdmobAds implements c_2 {
     }
 
     @Override
-    public void a(m_2 owner) {
+    public void onResume(LifecycleOwner owner) {
         resumeAds();
     }
 
     @Override
-    public void b(m_2 owner) {
-        androidx.lifecycle.b_2.a(this, owner);
+    public void onCreate(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onCreate(owner);
     }
 
     @Override
-    public void d(m_2 owner) {
+    public void onPause(LifecycleOwner owner) {
         pauseAds();
     }
 
     @Override
-    public void e(m_2 owner) {
-        androidx.lifecycle.b_2.e(this, owner);
+    public void onStart(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStart(owner);
     }
 
     @Override
-    public void f(m_2 owner) {
+    public void onDestroy(LifecycleOwner owner) {
         destroyAds();
     }
 
     @Override
-    public void g(m_2 owner) {
-        androidx.lifecycle.b_2.d(this, owner);
+    public void onStop(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStop(owner);
     }
 
     public void pauseAds() {

@@ -1,0 +1,20 @@
+// Stand-in for the mobile ads SDK's entry point: nothing to start; it answers on the main looper.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public final class MobileAds {
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(new InitializationStatus() {
+        }));
+    }
+
+    // Every ad here is a placeholder, so there is nothing to configure
+    public static void setRequestConfiguration(RequestConfiguration configuration) {
+    }
+}

@@ -167,6 +167,7 @@ public class GamePresenter {
                 return;
             }
             onAdDismissed();
+            view.showBoughtMessage();
         }
 
         private void showErrorUi(int errorCode) {
@@ -860,8 +861,11 @@ public class GamePresenter {
     /**
      * After the pop, a continents entry below means a filtered country list was open. The
      * continents list comes back and the filter is cleared; otherwise the main screen returns.
+     * An open search bar closes with its list.
      */
     private void backFromCategory() {
+        view.clearSearch();
+        view.setKeyboardVisible(false);
         if (viewStates.size() > 1) {
             viewStates.remove(viewStates.size() - 1);
         }
@@ -1320,6 +1324,7 @@ public class GamePresenter {
             String[] latLng = coords.split(",");
             LatLng latlng = new
                     LatLng(Float.parseFloat(latLng[0]), Float.parseFloat(latLng[1]));
+            map.clear();
             map.addMarker(new MarkerOptions()
                     .position(latlng)
                     .icon(BitmapDescriptorFactory.defaultMarker(0.0f)));

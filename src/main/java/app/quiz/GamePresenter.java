@@ -1386,6 +1386,8 @@ public class GamePresenter {
         }
 	        /* Resume the timer */
         if (viewStates.get(viewStates.size() - 1).equals(VIEW_GAME) && timer != null) {
+            // A restored game already runs the timer that restoreView started: replace it.
+            timer.cancel();
             timer = new CountDownTimer(timeLeft, 1000L) {
                 @Override
                 public void onTick(long millisUntilFinished) {

@@ -794,7 +794,7 @@ public class GamePresenter {
     }
 
     private void initBilling() {
-        // A new manager is created on each onStart and released in onStop.
+        // A new manager is created on onStart, and on onResume after onStop released the old one.
         billing = new BillingManager();
         billing.setListener(purchaseListener);
     }
@@ -1380,10 +1380,9 @@ public class GamePresenter {
     public void onResume() {
         UpdateManager.getInstance().setListener(updateListener);
         if (ads != null) ads.attachListener(adsListener);
-        if (billing != null) {
-            billing.setListener(purchaseListener);
-            billing.queryPurchases();
-        }
+        if (billing == null) initBilling();
+        billing.setListener(purchaseListener);
+        billing.queryPurchases();
 	        /* Resume the timer */
         if (viewStates.get(viewStates.size() - 1).equals(VIEW_GAME) && timer != null) {
             // A restored game already runs the timer that restoreView started: replace it.
@@ -1425,6 +1424,7 @@ public class GamePresenter {
      */
     public void onStop() {
         if (billing != null) billing.disconnect();
+        billing = null;
         if (ads != null) ads.detachListener();
         UpdateManager.getInstance().unregisterListener();
 	        /* Pause the timer */

@@ -46,9 +46,11 @@ public final class BillingClient {
         }
     }
 
+    // A lost service (-1) is reported as the real client reports it, not as a setup result
     public void m(c_2 listener) {
         ready = FakeStore.response == 0;
-        listener.onBillingSetupFinished(new BillingResult(FakeStore.response));
+        if (FakeStore.response == -1) listener.onBillingServiceDisconnected();
+        else listener.onBillingSetupFinished(new BillingResult(FakeStore.response));
     }
 
     public boolean e() {

@@ -185,6 +185,51 @@ public class AdsPurchasesTest {
     }
 
     @Test
+    public void purchasesAfterAPauseAndResumeReachTheStoreAsOnAFreshStart() {
+        FakeStore.offer("remove_ads_v1", "$1.99");
+        FakeStore.offer("donate_v1", "$4.99");
+        ActivityController<MainActivity> controller = start();
+        MainActivity a = controller.get();
+        controller.pause().resume();
+        click(a, R.id.iv_menu_remove_ad);
+        idle();
+        assertTrue("unapproved: nothing owned", FakeStore.owned().isEmpty());
+        assertEquals("unapproved: banner stays", 1, banners(a));
+
+        FakeStore.approvePurchases(true);
+        click(a, R.id.iv_menu_support);
+        click(a, R.id.btn_support_remove_ads);
+        idle();
+        assertTrue("AD_REMOVED stored", DataInitializer.getInstance().getBoolean("AD_REMOVED", false));
+        assertEquals("banner taken away", 0, banners(a));
+        assertEquals("bought shown", a.getString(R.string.bought), text(a, R.id.tv_support_ads_value));
+        click(a, R.id.btn_support_donate);
+        assertEquals("donation consumed", 1, FakeStore.consumedTokens().size());
+
+        DataInitializer.getInstance().remove("AD_REMOVED");
+        controller.pause().resume();
+        idle();
+        assertTrue("resume queries the owned purchase again", DataInitializer.getInstance().getBoolean("AD_REMOVED", false));
+    }
+
+    @Test
+    public void storeDisconnectedFromTheStartLetsTheAppStartAndPurchaseTapsPass() {
+        FakeStore.offer("remove_ads_v1", "$1.99");
+        FakeStore.setResponse(-1);
+        MainActivity a = start().get();
+        assertTrue("main menu", shown(a, R.id.include_main));
+        assertEquals("banner", 1, banners(a));
+        click(a, R.id.iv_menu_remove_ad);
+        click(a, R.id.iv_menu_support);
+        click(a, R.id.btn_support_remove_ads);
+        assertTrue(FakeStore.owned().isEmpty());
+
+        FakeStore.setResponse(2);
+        start();
+        assertEquals(a.getString(R.string.err_no_internet), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void restoreLinkOpensTheRestoreDialog() {
         MainActivity a = start().get();
         click(a, R.id.iv_menu_support);

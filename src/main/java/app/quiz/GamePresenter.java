@@ -275,6 +275,9 @@ public class GamePresenter {
         }
     };
 
+    /** Starts a game 500 ms after openGame; stopGame takes it back. */
+    private final Runnable startGameRunnable = this::startGame;
+
     public GamePresenter() {
         viewStates.add(VIEW_MAIN);
         AppInitializer.getInstance().loadData();
@@ -922,9 +925,9 @@ public class GamePresenter {
         viewStates.add(VIEW_GAME);
         view.showGame();
         view.resetGameInfo();
-        // startGame runs 500 ms after the game screen is shown, and it checks view again in case
-        // detach happened in between.
-        new Handler(Looper.getMainLooper()).postDelayed(this::startGame, 500L);
+        // startGame runs 500 ms after the game screen is shown, unless stopGame takes it back, and
+        // it checks view again in case detach happened in between.
+        handler.postDelayed(startGameRunnable, 500L);
     }
 
     private void openQuiz() {
@@ -1170,22 +1173,23 @@ public class GamePresenter {
 
     /**
      * Pops the top entry without checking it, so call it only while VIEW_GAME is on top. Game
-     * values reset only when a timer exists.
+     * values reset whether or not a timer exists.
      */
     private void stopGame() {
         if (viewStates.size() > 1) {
             viewStates.remove(viewStates.size() - 1);
         }
+        handler.removeCallbacks(startGameRunnable);
         if (timer != null) {
             timer.cancel();
             timer = null;
-            timeLeft = 60000L;
-            combo = 1;
-            points = 0;
-            gameCard = null;
-            currentQuestion = null;
-            AppInitializer.getInstance().clearAnsweredQuestions();
         }
+        timeLeft = 60000L;
+        combo = 1;
+        points = 0;
+        gameCard = null;
+        currentQuestion = null;
+        AppInitializer.getInstance().clearAnsweredQuestions();
     }
 
     private void resetQuiz() {

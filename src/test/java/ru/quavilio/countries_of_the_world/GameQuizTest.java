@@ -116,6 +116,39 @@ public class GameQuizTest {
     }
 
     @Test
+    public void newGameStartsFromNothingAfterARecreateOnTheResult() throws Exception {
+        click(R.id.btn_game);
+        idle(500);
+        answer(true);
+        answer(true);
+        answer(true);
+        idle(60_000);
+        assertEquals(str(R.string.game_result, 60), text(R.id.tv_game_score));
+        controller.recreate();
+        idle(0);
+        back();
+        assertTrue(shown(R.id.include_main));
+        click(R.id.btn_game);
+        idle(500);
+        answer(true);
+        assertEquals("Points: 10", text(R.id.tv_game_points));
+        assertEquals("x2", text(R.id.tv_game_combo));
+    }
+
+    @Test
+    public void gameLeftBeforeItsFirstCardStartsNoCountdown() {
+        click(R.id.btn_game);
+        back();
+        assertTrue(shown(R.id.include_main));
+        idle(30_000);
+        click(R.id.btn_game);
+        idle(59_000);
+        assertFalse(shown(R.id.game_score_layout));
+        idle(2_000);
+        assertTrue(shown(R.id.game_score_layout));
+    }
+
+    @Test
     public void quizFromSettingsThroughCardsToResultAndBack() {
         click(R.id.btn_quiz);
         assertTrue(shown(R.id.include_quiz) && shown(R.id.quiz_settings));

@@ -1388,8 +1388,9 @@ public class GamePresenter {
         billing.setListener(purchaseListener);
         billing.queryPurchases();
 	        /* Resume the timer */
-        if (viewStates.get(viewStates.size() - 1).equals(VIEW_GAME) && timer != null) {
-            // A restored game already runs the timer that restoreView started: replace it.
+        if (viewStates.get(viewStates.size() - 1).equals(VIEW_GAME) && timer != null && !showGameScore) {
+            // A restored game already runs the timer that restoreView started: replace it. A
+            // game whose time is up, with its score shown, has no countdown to resume.
             timer.cancel();
             timer = new CountDownTimer(timeLeft, 1000L) {
                 @Override

@@ -200,18 +200,17 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         void bindCountry(final Country country, final OnCountryClickListener listener) {
             // The bitmap is decoded at half the screen width and height. The click listener, image
-            // and name are set only when it loads, so on null the row keeps what it showed before.
+            // and name are always set, so a recycled row never keeps what it showed before; an
+            // image that fails to load leaves the picture empty.
             Bitmap photo = ImageUtils.loadBitmap(imageView.getContext(), country.getImage(), ImageUtils.getScreenWidth()/2, ImageUtils.getScreenHeight()/2);
-            if (photo != null) {
-                container.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        listener.onCountryClick(country);
-                    }
-                });
-                imageView.setImageBitmap(photo);
-                nameView.setText(country.getName());
-            }
+            container.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    listener.onCountryClick(country);
+                }
+            });
+            imageView.setImageBitmap(photo);
+            nameView.setText(country.getName());
         }
     }
 
@@ -228,19 +227,17 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         void bindWonder(final Wonder wonder, final OnWonderClickListener listener) {
-            // Same half-screen decode as bindCountry. The listener, text and image are set only
-            // when the bitmap loads.
+            // Same half-screen decode as bindCountry. The listener, text and image are always
+            // set, as there.
             Bitmap photo = ImageUtils.loadBitmap(imageView.getContext(), wonder.getImage(), ImageUtils.getScreenWidth()/2, ImageUtils.getScreenHeight()/2);
-            if (photo != null) {
-                container.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        listener.onWonderClick(wonder);
-                    }
-                });
-                textView.setText(wonder.getName());
-                imageView.setImageBitmap(photo);
-            }
+            container.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    listener.onWonderClick(wonder);
+                }
+            });
+            textView.setText(wonder.getName());
+            imageView.setImageBitmap(photo);
         }
     }
 

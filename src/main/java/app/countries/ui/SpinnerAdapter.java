@@ -24,9 +24,9 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
     private final Context context;
 
     public SpinnerAdapter(Context context, int resource, String[] labels, int[] imageIds) {
-        // No list is passed to ArrayAdapter. The row count and content come only from the two
-        // arrays.
-        super(context, resource);
+        // labels is ArrayAdapter's list, so getItem gives the label at a position. The row count
+        // and content come only from the two arrays.
+        super(context, resource, labels);
         this.labels = labels;
         this.imageIds = imageIds;
         this.context = context;

@@ -142,6 +142,7 @@ public class AdsPurchasesTest {
         MainActivity a = first.get();
         click(a, R.id.iv_menu_support);
         assertTrue(shown(a, R.id.include_support));
+        assertFalse(shown(a, R.id.include_game));
         assertEquals("remove-ads price", "$1.99", text(a, R.id.tv_support_ads_value));
         assertEquals("donate price", "$4.99", text(a, R.id.tv_support_donate_value));
 

@@ -341,6 +341,32 @@ public class ExploreTest {
         assertEquals(all, rows());
     }
 
+    /** A row bound again to an item whose picture fails shows that item's name and opens nothing. */
+    @Test
+    public void aRecycledRowWhosePictureFailsShowsItsOwnItem() {
+        click(R.id.btn_country);
+        Country country = data().getCountries().get(1);
+        country.setImage("no_such_picture");
+        assertReboundRowShows(country.getName(), R.id.card_name, R.id.detail_country);
+        a.onBackPressed();
+        click(R.id.btn_wonders);
+        Wonder wonder = data().getWonders().get(1);
+        wonder.setImage("no_such_picture");
+        assertReboundRowShows(wonder.getName(), R.id.card_text, R.id.detail_wonder);
+    }
+
+    private void assertReboundRowShows(String name, int nameId, int detailId) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> ad = list().getAdapter();
+        RecyclerView.ViewHolder h = ad.createViewHolder(list(), ad.getItemViewType(0));
+        ad.bindViewHolder(h, 0);
+        ad.bindViewHolder(h, 1);
+        assertEquals(name, ((TextView) h.itemView.findViewById(nameId)).getText().toString());
+        assertNull(((BitmapDrawable) ((ImageView) h.itemView.findViewById(R.id.card_image)).getDrawable()).getBitmap());
+        h.itemView.findViewById(R.id.card_main).performClick();
+        idle();
+        assertFalse(shown(detailId));
+    }
+
     @Test
     public void recreatingKeepsTheDetailsAndTheContinentsCountries() {
         click(R.id.btn_country);

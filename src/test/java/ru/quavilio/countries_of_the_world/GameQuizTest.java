@@ -101,6 +101,9 @@ public class GameQuizTest {
             assertEquals(str(given[i] ? R.string.sprint_true : R.string.sprint_false), t.getText().toString());
             assertEquals(color(i == 2 ? R.color.false_answer : R.color.true_answer), t.getCurrentTextColor());
         }
+        controller.pause().resume(); // no countdown starts again on the result
+        idle(10_000);
+        assertEquals("0", text(R.id.tv_progress));
 
         back();
         assertEquals(2, FakeAds.interstitialsShown());
@@ -172,6 +175,7 @@ public class GameQuizTest {
         }
 
         spinner.setSelection(6); // Oceania: 14 countries
+        assertEquals(names[6], spinner.getSelectedItem());
         click(R.id.category_currency);
         List<Quiz> quizzes = AppInitializer.getInstance().getQuizzes();
         assertEquals(14, quizzes.size());

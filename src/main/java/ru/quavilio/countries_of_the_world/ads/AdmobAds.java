@@ -343,6 +343,7 @@ public class AdmobAds implements DefaultLifecycleObserver {
         }
         if (bannerLoading) return;
         log("Banner loading");
+        bannerLoading = true;
         bannerView.loadAd(buildAdRequest());
     }
 
@@ -449,13 +450,15 @@ public class AdmobAds implements DefaultLifecycleObserver {
     }
 
     public void loadPendingAds(Activity activity) {
+        // Each flag is cleared before its load, which queues the request again if MobileAds
+        // has still not initialized.
         if (pendingBannerLoad) {
-            loadBanner();
             pendingBannerLoad = false;
+            loadBanner();
         }
         if (pendingInterstitialLoad) {
-            loadInterstitial(activity);
             pendingInterstitialLoad = false;
+            loadInterstitial(activity);
         }
     }
 

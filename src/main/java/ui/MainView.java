@@ -23,13 +23,11 @@ public interface MainView {
 
     Activity getActivity();
 
-    Activity getHostActivity();
-
     Context getContext();
 
     View getParentView();
 
-    Lifecycle getAdContainer();
+    Lifecycle getLifecycle();
 
     TextView getAdsValueView();
 
@@ -55,21 +53,21 @@ public interface MainView {
 
     void showDetailPage();
 
-    void setCountryTitle(int title);
+    void setListTitle(int title);
 
     void setSearchButtonVisible(boolean flag);
 
-    void setKeyboardVisible(boolean isSearch);
+    void setSearchMode(boolean isSearch);
 
     void clearSearch();
 
     void setRecyclerAdapter(ExploreAdapter adapter);
 
-    void restoreToolbar();
+    void restoreScrollState();
 
     void showCountryDetailScreen();
 
-    void showCountryDetail(Country country, Bitmap bitmapCountry, Bitmap bitmapMap);
+    void showCountryDetail(Country country, Bitmap bitmapCountry, Bitmap bitmapEmblem);
 
     void clearCountry();
 

@@ -341,7 +341,7 @@ public class GamePresenter {
             }
             case VIEW_DETAIL_WONDER: {
                 // Pops the wonder detail and returns to the wonder list.
-                handleQuizBack();
+                closeWonderDetail();
                 return false;
             }
             case VIEW_QUIZ: {
@@ -356,7 +356,7 @@ public class GamePresenter {
             case VIEW_GAME: {
                 if (!showGameScore) {
                     stopGame();
-                    resumeGame();
+                    leaveGame();
                 } else {
                     pendingAction = 0;
                     showInterstitialThen();
@@ -512,8 +512,8 @@ public class GamePresenter {
             case VIEW_DETAIL_COUNTRY:
                 view.showCountryDetailScreen();
                 if (detailCountry != null) {
-                    Bitmap bitmap = ImageUtils.loadBitmap(view.getHostActivity(), detailCountry.getImage(), ImageUtils.getScreenWidth() / 2, ImageUtils.getScreenHeight() / 2);
-                    Bitmap bitmapEmblem = ImageUtils.loadBitmap(view.getHostActivity(), detailCountry.getEmblem(), ImageUtils.getScreenWidth() / 2, ImageUtils.getScreenHeight() / 2);
+                    Bitmap bitmap = ImageUtils.loadBitmap(view.getActivity(), detailCountry.getImage(), ImageUtils.getScreenWidth() / 2, ImageUtils.getScreenHeight() / 2);
+                    Bitmap bitmapEmblem = ImageUtils.loadBitmap(view.getActivity(), detailCountry.getEmblem(), ImageUtils.getScreenWidth() / 2, ImageUtils.getScreenHeight() / 2);
                     view.showCountryDetail(detailCountry, bitmap, bitmapEmblem);
                 }
                 break;
@@ -570,7 +570,7 @@ public class GamePresenter {
     }
 
     private void updateTitle(int titleId, boolean showFilter) {
-        view.setCountryTitle(titleId);
+        view.setListTitle(titleId);
         view.showDetailPage();
         view.setSearchButtonVisible(showFilter);
     }
@@ -622,7 +622,7 @@ public class GamePresenter {
             /* Hide Text UI */
             imageView.setVisibility(View.VISIBLE);
             root.setVisibility(View.GONE);
-            final Bitmap bitmap = ImageUtils.loadBitmap(view.getHostActivity(), actualQuestion.getText_primary(), ImageUtils.getScreenWidth() / 2, ImageUtils.getScreenHeight() / 2);
+            final Bitmap bitmap = ImageUtils.loadBitmap(view.getActivity(), actualQuestion.getText_primary(), ImageUtils.getScreenWidth() / 2, ImageUtils.getScreenHeight() / 2);
             imageView.setImageBitmap(bitmap);
         } else {
             /* Hide Emblem */
@@ -635,7 +635,7 @@ public class GamePresenter {
             } else {
                 /* Show Flag image */
                 primTextIV.setVisibility(View.VISIBLE);
-                Bitmap bitmap = ImageUtils.loadBitmap(view.getHostActivity(), actualQuestion.getImage(), ImageUtils.getScreenWidth() / 2, ImageUtils.getScreenHeight() / 2);
+                Bitmap bitmap = ImageUtils.loadBitmap(view.getActivity(), actualQuestion.getImage(), ImageUtils.getScreenWidth() / 2, ImageUtils.getScreenHeight() / 2);
                 primTextIV.setImageBitmap(bitmap);
             }
             primTextTV.setText(actualQuestion.getText_primary());
@@ -751,7 +751,7 @@ public class GamePresenter {
     private void initAds() {
         // With ads removed, ads stays null, so every later ad call is skipped.
         if (view == null || DataInitializer.getInstance().getBoolean(AD_REMOVED, false)) return;
-        ads = new AdmobAds(view.getAdContainer());
+        ads = new AdmobAds(view.getLifecycle());
         ads.initAds(view.getActivity());
         ads.createBanner(view.getActivity());
     }
@@ -773,7 +773,7 @@ public class GamePresenter {
             /* Show Image or Emblem */
             imageView.setVisibility(View.VISIBLE);
             primTextTV.setVisibility(View.GONE);
-            final Bitmap bitmap = ImageUtils.loadBitmap(view.getHostActivity(), currentQuestion.getText_primary(), ImageUtils.getScreenWidth() / 2, ImageUtils.getScreenHeight() / 2);
+            final Bitmap bitmap = ImageUtils.loadBitmap(view.getActivity(), currentQuestion.getText_primary(), ImageUtils.getScreenWidth() / 2, ImageUtils.getScreenHeight() / 2);
             imageView.setImageBitmap(bitmap);
         } else {
             /* Hide Flag or Emblem */
@@ -811,7 +811,7 @@ public class GamePresenter {
         timer = new CountDownTimer(timeLeft, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
-                onTick2(millisUntilFinished);
+                onTimerTick(millisUntilFinished);
             }
 
             @Override
@@ -838,21 +838,21 @@ public class GamePresenter {
             showCountryList();
             refreshView();
             view.clearCountry();
-            view.restoreToolbar();
+            view.restoreScrollState();
         }
     }
 
-    private void handleQuizBack() {
+    private void closeWonderDetail() {
         if (viewStates.size() > 1) {
             viewStates.remove(viewStates.size() - 1);
         }
         showWonderList();
         refreshView();
         view.clearWonder();
-        view.restoreToolbar();
+        view.restoreScrollState();
     }
 
-    private void resumeGame() {
+    private void leaveGame() {
         if (view == null) return;
         if (showGameScore) {
             showGameScore = false;
@@ -868,7 +868,7 @@ public class GamePresenter {
      */
     private void backFromCategory() {
         view.clearSearch();
-        view.setKeyboardVisible(false);
+        view.setSearchMode(false);
         if (viewStates.size() > 1) {
             viewStates.remove(viewStates.size() - 1);
         }
@@ -898,7 +898,7 @@ public class GamePresenter {
         }
     }
 
-    private void onTick2(long millisUntilFinished) {
+    private void onTimerTick(long millisUntilFinished) {
         if (view != null) {
             timeLeft = millisUntilFinished;
             // Shows whole seconds; 59400 ms shows 59.
@@ -994,7 +994,7 @@ public class GamePresenter {
     private void registerUpdates() {
         if (view == null) return;
         UpdateManager.getInstance().setListener(updateListener);
-        UpdateManager.getInstance().checkForUpdate(view.getHostActivity());
+        UpdateManager.getInstance().checkForUpdate(view.getActivity());
     }
 
     /**
@@ -1040,7 +1040,7 @@ public class GamePresenter {
         timer = new CountDownTimer(timeLeft, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
-                onTick2(millisUntilFinished);
+                onTimerTick(millisUntilFinished);
             }
 
             @Override
@@ -1061,7 +1061,7 @@ public class GamePresenter {
         switch (pendingAction) {
             case 0:
                 stopGame();
-                resumeGame();
+                leaveGame();
                 break;
             case 1:
                 handleQuizBackPressed();
@@ -1128,8 +1128,8 @@ public class GamePresenter {
 
     private void openCountryDetail(Country country) {
         if (view == null) return;
-        final Bitmap outline = ImageUtils.loadBitmap(view.getHostActivity(), country.getImage(), ImageUtils.getScreenWidth() / 2, ImageUtils.getScreenHeight() / 2);
-        final Bitmap emblem = ImageUtils.loadBitmap(view.getHostActivity(), country.getEmblem(), ImageUtils.getScreenWidth() / 2, ImageUtils.getScreenHeight() / 2);
+        final Bitmap outline = ImageUtils.loadBitmap(view.getActivity(), country.getImage(), ImageUtils.getScreenWidth() / 2, ImageUtils.getScreenHeight() / 2);
+        final Bitmap emblem = ImageUtils.loadBitmap(view.getActivity(), country.getEmblem(), ImageUtils.getScreenWidth() / 2, ImageUtils.getScreenHeight() / 2);
         // Nothing is pushed or shown unless both images load.
         if (outline == null || emblem == null) return;
         viewStates.add(VIEW_DETAIL_COUNTRY);
@@ -1140,7 +1140,7 @@ public class GamePresenter {
 
     private void openWonderDetail(Wonder wonder) {
         if (view == null) return;
-        final Bitmap bitmap = ImageUtils.loadBitmap(view.getHostActivity(), wonder.getImage(), ImageUtils.getScreenWidth() / 2, ImageUtils.getScreenHeight() / 2);
+        final Bitmap bitmap = ImageUtils.loadBitmap(view.getActivity(), wonder.getImage(), ImageUtils.getScreenWidth() / 2, ImageUtils.getScreenHeight() / 2);
         if (bitmap == null) return;
         viewStates.add(VIEW_DETAIL_WONDER);
         view.showWonderDetailScreen();
@@ -1395,7 +1395,7 @@ public class GamePresenter {
             timer = new CountDownTimer(timeLeft, 1000L) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    onTick2(millisUntilFinished);
+                    onTimerTick(millisUntilFinished);
                 }
 
                 @Override
@@ -1512,20 +1512,20 @@ public class GamePresenter {
             if (inputMethodManager != null) {
                 inputMethodManager.hideSoftInputFromWindow(windowToken, 0);
             }
-            view.setKeyboardVisible(false);
+            view.setSearchMode(false);
         }
     }
 
     /**
-     * view2 is the field that takes input; it is separate from the presenter's own view.
+     * input is the field that takes the typing; it is separate from the presenter's own view.
      */
-    public void showKeyboard(View view2) {
+    public void showKeyboard(View input) {
         if (view != null) {
-            view.setKeyboardVisible(true);
+            view.setSearchMode(true);
             InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().
                     getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputMethodManager != null) {
-                inputMethodManager.showSoftInput(view2, InputMethodManager.SHOW_IMPLICIT);
+                inputMethodManager.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
             }
         }
     }

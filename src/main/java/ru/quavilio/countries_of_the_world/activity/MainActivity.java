@@ -30,7 +30,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
@@ -86,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements MainView, OnMapRe
     }
 
     @Override
-    public void restoreToolbar() {
+    public void restoreScrollState() {
         layoutManager.onRestoreInstanceState(scrollState);
     }
 
@@ -165,11 +164,6 @@ public class MainActivity extends AppCompatActivity implements MainView, OnMapRe
     }
 
     @Override
-    public Activity getHostActivity() {
-        return this;
-    }
-
-    @Override
     public Context getContext() {
         return this;
     }
@@ -233,11 +227,6 @@ public class MainActivity extends AppCompatActivity implements MainView, OnMapRe
         return donateValueView;
     }
 
-    @Override
-    public Lifecycle getAdContainer() {
-        return getLifecycle();
-    }
-
     /**
      * Quiz-type codes passed to startQuiz. There are no constants for 4 and 7: the government and
      * domain categories pass those numbers as literals, so a new constant must not reuse them.
@@ -253,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements MainView, OnMapRe
     }
 
     /**
-     * The snapshot is taken when a wonder or country is opened and on pause. restoreToolbar
+     * The snapshot is taken when a wonder or country is opened and on pause. restoreScrollState
      * applies the latest one.
      */
     public void saveScrollState() {
@@ -261,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements MainView, OnMapRe
     }
 
     @Override
-    public void setCountryTitle(int title) {
+    public void setListTitle(int title) {
         nameText.setText(title);
     }
 
@@ -603,11 +592,10 @@ public class MainActivity extends AppCompatActivity implements MainView, OnMapRe
     }
 
     /**
-     * Fields are shown as given, with bitmapMap placed in the emblem view. The list position is
-     * saved afterwards.
+     * Fields are shown as given. The list position is saved afterwards.
      */
     @Override
-    public void showCountryDetail(Country country, Bitmap bitmapCountry, Bitmap bitmapMap) {
+    public void showCountryDetail(Country country, Bitmap bitmapCountry, Bitmap bitmapEmblem) {
         countryName.setText(country.getName());
         countryFullName.setText(country.getFull_name());
         countryCapital.setText(country.getCapital());
@@ -621,7 +609,7 @@ public class MainActivity extends AppCompatActivity implements MainView, OnMapRe
         countryTelCode.setText(country.getTel_code());
         countryTerritory.setText(country.getTerritory());
         countryImage.setImageBitmap(bitmapCountry);
-        emblemImage.setImageBitmap(bitmapMap);
+        emblemImage.setImageBitmap(bitmapEmblem);
         saveScrollState();
     }
 
@@ -733,7 +721,7 @@ public class MainActivity extends AppCompatActivity implements MainView, OnMapRe
     }
 
     @Override
-    public void setKeyboardVisible(boolean isSearch) {
+    public void setSearchMode(boolean isSearch) {
         mainToolbar.setVisibility(isSearch ? View.GONE : View.VISIBLE);
         searchToolbar.setVisibility(isSearch ? View.VISIBLE : View.GONE);
     }
@@ -832,7 +820,7 @@ public class MainActivity extends AppCompatActivity implements MainView, OnMapRe
     }
 
     /**
-     * The scroll position is saved on every pause so restoreToolbar can return the list to
+     * The scroll position is saved on every pause so restoreScrollState can return the list to
      * where it was.
      */
     @Override

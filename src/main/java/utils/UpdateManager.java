@@ -18,7 +18,7 @@ import ru.quavilio.countries_of_the_world.App;
  */
 public class UpdateManager {
 
-    private static final int REQUEST_CODE = 8;
+    public static final int REQUEST_CODE = 8;
 
     private static UpdateManager instance;
 

@@ -1241,19 +1241,19 @@ public class GamePresenter {
 
     private void showWonders(String lastState) {
         listAdapter = new ExploreAdapter(lastState, AppInitializer.getInstance().getWonders(),
-                (ExploreAdapter.OnWonderClickListener) this::openWonderDetail);
+                this::openWonderDetail);
     }
 
     private void showCountries(String lastState) {
         final List<Country> countries = AppInitializer.getInstance().getCountries();
         listAdapter = new ExploreAdapter(lastState,
                 !continentFilter.equals("") ? ImageUtils.filterByContinent(countries, continentFilter) : countries,
-                (ExploreAdapter.OnCountryClickListener) this::openCountryDetail);
+                this::openCountryDetail);
     }
 
     private void showContinents(String lastState) {
         listAdapter = new ExploreAdapter(lastState, AppInitializer.getInstance().getContinents(),
-                (ExploreAdapter.OnContinentClickListener) this::openCountryFilter);
+                this::openCountryFilter);
     }
 
     private void showContinentsPage() {
@@ -1331,9 +1331,9 @@ public class GamePresenter {
             map.clear();
             map.addMarker(new MarkerOptions()
                     .position(latlng)
-                    .icon(BitmapDescriptorFactory.defaultMarker(0.0f)));
+                    .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
             map.moveCamera(CameraUpdateFactory.newLatLng(latlng));
-            map.setMapType(1);
+            map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             view.setMapVisible(true);
             view.setToolbarTitle(R.string.map);
             mapShown = true;

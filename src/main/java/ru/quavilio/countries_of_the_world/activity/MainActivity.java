@@ -51,6 +51,7 @@ import ru.quavilio.countries_of_the_world.model.Country;
 import ru.quavilio.countries_of_the_world.model.Wonder;
 import ui.MainView;
 import utils.ImageUtils;
+import utils.UpdateManager;
 
 /**
  * Single activity that hosts every page as an included layout and switches between them by
@@ -759,12 +760,12 @@ public class MainActivity extends AppCompatActivity implements MainView, OnMapRe
     }
 
     /**
-     * Only a successful result for request code 8 unregisters updates. super is still called for
+     * Only a successful result of the update flow unregisters updates. super is still called for
      * every result, so other handlers receive theirs.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 8 && resultCode == RESULT_OK)
+        if (requestCode == UpdateManager.REQUEST_CODE && resultCode == RESULT_OK)
             presenter.unregisterUpdates();
         super.onActivityResult(requestCode, resultCode, data);
     }

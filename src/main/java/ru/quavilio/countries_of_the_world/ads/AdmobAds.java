@@ -270,8 +270,8 @@ public class AdmobAds implements DefaultLifecycleObserver {
         bannerView.setAdSize(adSize);
         bannerView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         bannerView.setAdListener(bannerListener);
-        // -2 is LayoutParams.WRAP_CONTENT for both width and height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
         bannerView.setLayoutParams(params);
         bannerView.setVisibility(View.GONE);

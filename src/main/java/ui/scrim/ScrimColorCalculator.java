@@ -14,10 +14,10 @@ import com.google.android.material.resources.MaterialAttributes;
  */
 public class ScrimColorCalculator {
 
-    private static final int OVERLAY_ALPHA = (int) Math.round(5.1000000000000005);
+    private static final int OVERLAY_ALPHA = (int) Math.round(0.02 * 255);
 
     private final boolean enabled;
-    private final int surfaceColor;
+    private final int overlayColor;
     private final int tintColor;
     private final int scrimColor;
     private final float elevationScale;
@@ -31,9 +31,9 @@ public class ScrimColorCalculator {
                 context.getResources().getDisplayMetrics().density);
     }
 
-    public ScrimColorCalculator(boolean enabled, int surfaceColor, int tintColor, int scrimColor, float elevationScale) {
+    public ScrimColorCalculator(boolean enabled, int overlayColor, int tintColor, int scrimColor, float elevationScale) {
         this.enabled = enabled;
-        this.surfaceColor = surfaceColor;
+        this.overlayColor = overlayColor;
         this.tintColor = tintColor;
         this.scrimColor = scrimColor;
         this.elevationScale = elevationScale;
@@ -70,9 +70,8 @@ public class ScrimColorCalculator {
         int sourceAlpha = Color.alpha(sourceColor);
         // We lose opacity down the stack (we treat the source as opaque and apply the alpha afterwards)
         int opaqueSourceColor = ColorUtils.setAlphaComponent(sourceColor, 255);
-        int surfaceColor = this.surfaceColor;
-        // First combine the source with the surface color.
-        int blendedColor = MaterialColors.layer(opaqueSourceColor, surfaceColor, alpha);
+        // First combine the source with the overlay color.
+        int blendedColor = MaterialColors.layer(opaqueSourceColor, overlayColor, alpha);
         // Then combine the result with the tint color.
         if (alpha > 0 && tintColor != Color.TRANSPARENT) {
             blendedColor =

@@ -51,7 +51,7 @@ import ru.quavilio.countries_of_the_world.model.Wonder;
 import startup.AppInitializer;
 import utils.ImageUtils;
 
-/** Issue 3: the country, continent and wonder lists, a country's details, wiki and map. */
+/** The country, continent and wonder lists, a country's details, wiki and map. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExploreTest {

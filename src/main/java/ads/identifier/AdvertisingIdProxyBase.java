@@ -12,7 +12,7 @@ public class AdvertisingIdProxyBase implements IInterface {
 
     protected AdvertisingIdProxyBase(IBinder binder, String descriptor) {
         this.binder = binder;
-        this.descriptor = "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService";
+        this.descriptor = descriptor;
     }
 
     @Override
